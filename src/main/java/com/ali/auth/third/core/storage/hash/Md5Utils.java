@@ -1,0 +1,22 @@
+package com.ali.auth.third.core.storage.hash;
+
+import com.ali.auth.third.core.util.CommonUtils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5Utils {
+    public static String md5(String text) {
+        try {
+            MessageDigest MD5 = MessageDigest.getInstance("MD5");
+            MD5.update(text.getBytes());
+            byte[] digestData = MD5.digest();
+            String hashString = CommonUtils.getHashString(digestData);
+            return hashString;
+        } catch (NoSuchAlgorithmException e) {
+            ThrowableExtension.printStackTrace(e);
+            return null;
+        }
+    }
+}

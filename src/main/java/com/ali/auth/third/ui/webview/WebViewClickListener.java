@@ -1,0 +1,16 @@
+package com.ali.auth.third.ui.webview;
+
+import android.view.View;
+
+class WebViewClickListener implements View.OnClickListener {
+    final BaseWebViewActivity activity;
+
+    WebViewClickListener(BaseWebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BaseWebViewActivity.access$11400(this.activity);
+    }
+}
