@@ -266,7 +266,7 @@ public class WebViewModule extends UZModule {
         ProgressWebView webView = getWebViewByName(webViewName);
         if (webView != null) {
             removeViewFromCurWindow(webView);
-            removeWebViewFromList(webViewName);
+            removeWebViewFromList(webView.getWebViewName());
         }
     }
 
