@@ -232,7 +232,7 @@ public class ProgressWebView extends WebView {
 		        js += "newscript.innerHTML = " +
 		        	  "  console.log(\"success\");" + 
 		              "  var obj = document.querySelector(\"#app\");" + 
-		        	  "  obj. (\"DOMSubtreeModified\",function(event){ " +
+		        	  "  obj.addEventListener(\"DOMSubtreeModified\",function(event){ " +
 		              "    var text = document.querySelector(\".dialog-title\").innerText;" + 
 		              "    JavaTaobaoDetail.taobaoDetailDomNotify(text)" +
 		              "  },false); ";
