@@ -138,7 +138,7 @@ public class AudioBufferStream {
     }
 
     public void release() {
-        byte[] tmp = new byte[BUFFER_CAPACITY];
+        byte[] tmp = new byte[outChannelCount > inChannelCount ? BUFFER_CAPACITY >> 1 : BUFFER_CAPACITY];
         write(tmp);
     }
 
@@ -186,8 +186,8 @@ public class AudioBufferStream {
     public static void mix(byte[] audioData1, ByteBuffer audioData2) {
         for (int i = 0; i < audioData1.length; i += 2) {
 
-            int res = audioData1[i] + (audioData1[i + 1] << 8) +
-                    audioData2.get(i) + (audioData2.get(i + 1) << 8);
+            int res = (audioData1[i] & 0xFF) + (audioData1[i + 1] << 8) +
+                    (audioData2.get(i) & 0xFF) + (audioData2.get(i + 1) << 8);
             res /= 2;
 
             audioData2.put(i, (byte) (res & 0xFF));
