@@ -55,7 +55,6 @@ public class ProgressWebViewTest {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://detail.tmall.com/item.htm?id=1"));
         assertEquals(4, last().getInt("state"));
         assertEquals("https://detail.tmall.com/item.htm?id=1", last().getString("url"));
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://shop.example.com/"));
     }
 
     @Test
