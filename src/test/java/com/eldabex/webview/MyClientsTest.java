@@ -46,7 +46,7 @@ public class MyClientsTest {
         chrome.onProgressChanged(view, 100);
         assertEquals(View.GONE, bar.getVisibility());
         chrome.onReceivedTitle(view, "Shop");
-        assertEquals("[0, 1, 2, 3]", statesSeen());
+        assertEquals("[0, 1, 2, 3]", statesSeen(states));
         assertEquals("Shop", states.get(3).getString("title"));
     }
 
@@ -70,11 +70,11 @@ public class MyClientsTest {
         assertNull(shadowOf(view).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(view, "https://shop.example.com/"));
         assertEquals("https://shop.example.com/", shadowOf(view).getLastLoadedUrl());
-        assertEquals("[4, 4, 4]", statesSeen());
+        assertEquals("[4, 4, 4]", statesSeen(states));
         assertEquals("tbopen://item", states.get(1).getString("url"));
     }
 
-    private String statesSeen() {
+    static String statesSeen(List<JSONObject> states) {
         List<Integer> seen = new ArrayList<>();
         for (JSONObject state : states) {
             seen.add(state.optInt("state"));

@@ -106,10 +106,7 @@ public class ProgressWebViewTest {
         chrome.onReceivedTitle(view, "Shop");
         client.onReceivedError(view, -2, "host lookup", "https://shop.example.com/");
         client.shouldInterceptRequest(view, request("https://shop.example.com/app.js"));
-        assertEquals(6, states.size());
-        for (int i = 0; i < 6; i++) {
-            assertEquals(new int[]{0, 1, 2, 3, 5, 11}[i], states.get(i).getInt("state"));
-        }
+        assertEquals("[0, 1, 2, 3, 5, 11]", MyClientsTest.statesSeen(states));
         assertEquals("Shop", states.get(3).getString("title"));
         assertEquals(-2, states.get(4).getInt("errorCode"));
         assertEquals("https://shop.example.com/app.js", states.get(5).getString("url"));
