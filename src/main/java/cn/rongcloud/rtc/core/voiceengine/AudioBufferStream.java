@@ -97,14 +97,17 @@ public class AudioBufferStream {
                 inputBufferQueue.put(buffer);
 
                 int new_size = (data.length - remaining);
-                int new_nbSamples = new_size / (outChannelCount * PCM_TYPE_DEFAULT);
-                byte[] new_msg = read(new_nbSamples, false);
+                if (new_size > 0) {
+                    int new_nbSamples = new_size / (outChannelCount * PCM_TYPE_DEFAULT);
+                    byte[] new_msg = read(new_nbSamples, false);
 
-                System.arraycopy(new_msg, 0, data, remaining, new_msg.length);
+                    System.arraycopy(new_msg, 0, data, remaining, new_msg.length);
+                }
             }
 
         } catch (InterruptedException e) {
             ThrowableExtension.printStackTrace(e);
+            Thread.currentThread().interrupt();
         }
 
 
@@ -134,6 +137,7 @@ public class AudioBufferStream {
             outputBufferQueue.put(byteBuffer);
         } catch (InterruptedException e) {
             ThrowableExtension.printStackTrace(e);
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -24,7 +24,7 @@ public class AudioBufferStreamTest {
         assertArrayEquals(new byte[]{1, 2, 5, 6}, toMono.read(2).data);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void readSpansBuffersAndReportsTheSampleTime() {
         AudioBufferStream stream = new AudioBufferStream(1000, 1, 1000, 1);
         List<Long> times = new ArrayList<>();
@@ -37,7 +37,8 @@ public class AudioBufferStreamTest {
         assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6}, info.data);
         assertEquals(AudioBufferStream.MODE_REPLACE, info.mode);
         assertArrayEquals(new byte[]{7, 8}, stream.read(1).data);
-        assertEquals(List.of(3L, 4L), times);
+        assertArrayEquals(new byte[]{9, 10}, stream.read(1).data);
+        assertEquals(List.of(3L, 4L, 5L), times);
     }
 
     @Test
