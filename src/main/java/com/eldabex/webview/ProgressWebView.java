@@ -52,7 +52,7 @@ public class ProgressWebView extends WebView {
 	        	ret = false;
 	        }else if (url.startsWith("https://wx.tenpay.com") && url.contains("&zhadui_referer=")){
             	String old_url = url;
-            	String[] url_array=url.split("&zhadui_referer=");
+            	String[] url_array=url.split("&zhadui_referer=", -1);
             	url =  url_array[0];
             	String referer = url_array[1];
             	
@@ -408,6 +408,11 @@ public class ProgressWebView extends WebView {
         addView(progressbar);
         webChromeClient = new WebChromeClient();
         webViewClient = new WebViewClient();
+        addJavascriptInterface(webViewClient, "JavaTaobaoSearch");
+        addJavascriptInterface(webViewClient, "JavaTaobaoDetail");
+        addJavascriptInterface(webViewClient, "JavaYimaBuy");
+        addJavascriptInterface(webViewClient, "JavaJingDongSearch");
+        addJavascriptInterface(webViewClient, "JavaPinduoduoDetail");
         this.webViewName = webViewName;
         getSettings().setJavaScriptEnabled(true);
     }

@@ -66,6 +66,8 @@ public class ProgressWebViewTest {
         assertEquals(99, last().getInt("state"));
         assertEquals(url, last().getString("url"));
         assertEquals("https://pay.example.com", last().getString("referer"));
+        assertTrue(client.shouldOverrideUrlLoading(view, url + "&zhadui_referer="));
+        assertEquals("", last().getString("referer"));
     }
 
     @Test
@@ -114,6 +116,7 @@ public class ProgressWebViewTest {
 
     @Test
     public void shopPagesGetAScriptAndABridge() throws Exception {
+        assertSame(client, shadowOf(view).getJavascriptInterface("JavaTaobaoDetail"));
         client.onPageFinished(view, "https://shop.example.com/");
         assertNull(shadowOf(view).getLastLoadedUrl());
 
