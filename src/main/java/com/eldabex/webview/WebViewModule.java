@@ -138,8 +138,8 @@ public class WebViewModule extends UZModule {
             int h = 0;
             if (rect != null) {
                 try {
-                    x = rect.getInt("x");
-                    y = rect.getInt("y");
+                    x = rect.optInt("x");
+                    y = rect.optInt("y");
                     String wStr = rect.getString("w");
                     String hStr = rect.getString("h");
                     if("auto".equals(wStr)||wStr == null){
@@ -193,7 +193,7 @@ public class WebViewModule extends UZModule {
             AlibcShowParams params = new AlibcShowParams(OpenType.H5, false);
             params.setPageClose(false);
             AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams();
-            AlibcTrade.show(mContext, newWebView, webViewClient, webChromClient, alibcPage, params, alibcTaokeParams, new HashMap(), new AlibcTradeCallback() {
+            AlibcTrade.show(mContext, newWebView, webViewClient, webChromClient, alibcPage, params, alibcTaokeParams, httpHeaders, new AlibcTradeCallback() {
                 @Override
                 public void onTradeSuccess(AlibcTradeResult alibcTradeResult) {
                     List<String> paySuccessOrders = (alibcTradeResult.payResult.paySuccessOrders);
@@ -267,6 +267,7 @@ public class WebViewModule extends UZModule {
         if (webView != null) {
             removeViewFromCurWindow(webView);
             removeWebViewFromList(webView.getWebViewName());
+            webView.destroy();
         }
     }
 

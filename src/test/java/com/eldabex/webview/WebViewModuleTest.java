@@ -58,7 +58,7 @@ public class WebViewModuleTest {
     @Test
     public void openViewShowsThePageWithItsOwnClients() throws Exception {
         ProgressWebView view = open("{url:'https://m.tmall.com/', rect:{x:5, y:10, w:'100', h:'auto'},"
-                + " progress:{color:'#ff0000'}, forbid_urlschemes:['tbopen://']}");
+                + " progress:{color:'#ff0000'}, forbid_urlschemes:['tbopen://'], headers:{Referer:'https://a.example/'}}");
         assertEquals("default", view.getWebViewName());
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         assertEquals(100, params.width);
@@ -66,6 +66,7 @@ public class WebViewModuleTest {
         assertEquals(5, params.leftMargin);
         assertEquals(10, params.topMargin);
         assertEquals("https://m.tmall.com/", shadowOf(view).getLastLoadedUrl());
+        assertEquals("https://a.example/", shadowOf(view).getLastAdditionalHttpHeaders().get("Referer"));
         assertSame(view.getWebViewClient_2(), shadowOf(view).getWebViewClient());
         assertSame(view.getWebChromeClient_2(), shadowOf(view).getWebChromeClient());
         assertEquals(Color.RED, view.getProgressBar().getProgressTintList().getDefaultColor());

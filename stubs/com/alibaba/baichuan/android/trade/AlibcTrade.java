@@ -1,5 +1,5 @@
 // Stand-in for the Alibaba trade SDK's AlibcTrade: it tells Ali pages apart and opens a page
-// in the given web view with the given clients; no trade is done here, so the callback never runs.
+// in the given web view with the given clients and request headers; no trade is done here, so the callback never runs.
 package com.alibaba.baichuan.android.trade;
 
 import android.app.Activity;
@@ -35,10 +35,10 @@ public class AlibcTrade {
 
     public static int show(Activity activity, WebView webView, WebViewClient webViewClient, WebChromeClient webChromeClient,
                            AlibcPage page, AlibcShowParams showParams, AlibcTaokeParams taokeParams,
-                           Map<String, String> trackParams, AlibcTradeCallback callback) {
+                           Map<String, String> headers, AlibcTradeCallback callback) {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
-        webView.loadUrl(page.url);
+        webView.loadUrl(page.url, headers);
         return 0;
     }
 }
