@@ -41,7 +41,7 @@ public class MyWebViewClient extends WebViewClient {
         		}
         	}
         	view.loadUrl(url);
-        	return super.shouldOverrideUrlLoading(view, url);
+        	return true;
         }
     }
     

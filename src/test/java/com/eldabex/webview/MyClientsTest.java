@@ -68,7 +68,7 @@ public class MyClientsTest {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://h5.m.taobao.com/"));
         assertTrue(client.shouldOverrideUrlLoading(view, "tbopen://item"));
         assertNull(shadowOf(view).getLastLoadedUrl());
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://shop.example.com/"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://shop.example.com/"));
         assertEquals("https://shop.example.com/", shadowOf(view).getLastLoadedUrl());
         assertEquals("[4, 4, 4]", statesSeen(states));
         assertEquals("tbopen://item", states.get(1).getString("url"));
