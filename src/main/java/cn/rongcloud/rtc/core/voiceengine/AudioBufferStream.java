@@ -1,7 +1,5 @@
 package cn.rongcloud.rtc.core.voiceengine;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.nio.Buffer;
@@ -106,7 +104,7 @@ public class AudioBufferStream {
             }
 
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Thread.currentThread().interrupt();
         }
 
@@ -136,7 +134,7 @@ public class AudioBufferStream {
             ((Buffer) byteBuffer).flip();
             outputBufferQueue.put(byteBuffer);
         } catch (InterruptedException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             Thread.currentThread().interrupt();
         }
     }

@@ -1,7 +1,6 @@
 package com.ali.auth.third.core.rpc.crypto;
 
 import com.ali.auth.third.core.util.Base64;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -18,7 +17,7 @@ public class TripleDesCipher {
             byte[] encryptedBytes = cipher.doFinal(message.getBytes());
             encryptedData = Base64.encode(encryptedBytes);
         } catch (Exception exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
         }
         return encryptedData;
     }
@@ -40,7 +39,7 @@ public class TripleDesCipher {
             byte[] cipherText = cipher.doFinal(Base64.decode(decryptedData));
             decryptedData = new String(cipherText);
         } catch (Exception exception) {
-            ThrowableExtension.printStackTrace(exception);
+            exception.printStackTrace();
             decryptedData = null;
         }
         return decryptedData;
