@@ -374,12 +374,12 @@ public class ProgressWebView extends WebView {
 	private WebViewClient webViewClient;
 
 
-    public WebChromeClient getWebChromeClient_2()
+    public WebChromeClient getProgressWebChromeClient()
     {
         return webChromeClient;
     }
 
-    public WebViewClient getWebViewClient_2()
+    public WebViewClient getProgressWebViewClient()
     {
         return webViewClient;
     }

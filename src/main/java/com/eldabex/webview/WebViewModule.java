@@ -175,8 +175,8 @@ public class WebViewModule extends UZModule {
             };
             newWebView.setOnStateChanged(listener);
 
-            ProgressWebView.WebViewClient webViewClient = newWebView.getWebViewClient_2();
-            ProgressWebView.WebChromeClient webChromClient = newWebView.getWebChromeClient_2();
+            ProgressWebView.WebViewClient webViewClient = newWebView.getProgressWebViewClient();
+            ProgressWebView.WebChromeClient webChromClient = newWebView.getProgressWebChromeClient();
 
             if (forbidUrlSchemes != null && forbidUrlSchemes.length() > 0) {
                 List<String> forBidUrls = new ArrayList<>();

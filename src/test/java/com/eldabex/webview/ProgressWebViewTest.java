@@ -43,7 +43,7 @@ public class ProgressWebViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new ProgressWebView(activity, null, "default");
         view.setOnStateChanged(states::add);
-        client = view.getWebViewClient_2();
+        client = view.getProgressWebViewClient();
     }
 
     private JSONObject last() {
@@ -98,7 +98,7 @@ public class ProgressWebViewTest {
 
     @Test
     public void pageEventsReachTheListenerAndTheBar() throws Exception {
-        ProgressWebView.WebChromeClient chrome = view.getWebChromeClient_2();
+        ProgressWebView.WebChromeClient chrome = view.getProgressWebChromeClient();
         chrome.onProgressChanged(view, 30);
         assertEquals(View.VISIBLE, view.getProgressBar().getVisibility());
         chrome.onProgressChanged(view, 60);

@@ -67,10 +67,10 @@ public class WebViewModuleTest {
         assertEquals(10, params.topMargin);
         assertEquals("https://m.tmall.com/", shadowOf(view).getLastLoadedUrl());
         assertEquals("https://a.example/", shadowOf(view).getLastAdditionalHttpHeaders().get("Referer"));
-        assertSame(view.getWebViewClient_2(), shadowOf(view).getWebViewClient());
-        assertSame(view.getWebChromeClient_2(), shadowOf(view).getWebChromeClient());
+        assertSame(view.getProgressWebViewClient(), shadowOf(view).getWebViewClient());
+        assertSame(view.getProgressWebChromeClient(), shadowOf(view).getWebChromeClient());
         assertEquals(Color.RED, view.getProgressBar().getProgressTintList().getDefaultColor());
-        assertTrue(view.getWebViewClient_2().shouldOverrideUrlLoading(view, "tbopen://item"));
+        assertTrue(view.getProgressWebViewClient().shouldOverrideUrlLoading(view, "tbopen://item"));
 
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
         assertTrue(results.get(results.size() - 1).contains("\"state\":0,\"progress\":40"));
