@@ -30,7 +30,7 @@ public class BaseWebViewActivity extends Activity {
     }
 
     // the back control: back in the page's history, or out of the screen
-    static void access$11400(BaseWebViewActivity activity) {
+    static void goBackOrFinish(BaseWebViewActivity activity) {
         if (activity.webView.canGoBack()) {
             activity.webView.goBack();
         } else {

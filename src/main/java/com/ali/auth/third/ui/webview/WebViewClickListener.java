@@ -11,6 +11,6 @@ class WebViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        BaseWebViewActivity.access$11400(this.activity);
+        BaseWebViewActivity.goBackOrFinish(this.activity);
     }
 }
