@@ -73,9 +73,8 @@ public class ProgressWebView extends WebView {
             	view.loadUrl(url,  extraHeaders);
             	ret = true;
             }else if (url.startsWith("weixin://wap/pay?") || url.startsWith("pingduoduo://")) {
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "10086"));
                 PackageManager packageManager = KernelContext.context.getPackageManager();
-                Uri weixinUri = Uri.parse(url.toString());
+                Uri weixinUri = Uri.parse(url);
                 Intent weixinIntent = new Intent(Intent.ACTION_VIEW).setData(weixinUri);
                 //验证是否已安装微信
                 if (weixinIntent.resolveActivity(packageManager)!=null){

@@ -124,7 +124,7 @@ public class WebViewModule extends UZModule {
             if (headers != null) {
                 Iterator<String> keys = headers.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     try {
                         httpHeaders.put(key, headers.getString(key));
                     } catch (Exception e) {
@@ -196,12 +196,12 @@ public class WebViewModule extends UZModule {
             AlibcTrade.show(mContext, newWebView, webViewClient, webChromClient, alibcPage, params, alibcTaokeParams, httpHeaders, new AlibcTradeCallback() {
                 @Override
                 public void onTradeSuccess(AlibcTradeResult alibcTradeResult) {
-                    List<String> paySuccessOrders = (alibcTradeResult.payResult.paySuccessOrders);
-                    List<String> payFailedOrders = (alibcTradeResult.payResult.payFailedOrders);
+                    List<String> paySuccessOrders = alibcTradeResult.payResult.paySuccessOrders;
+                    List<String> payFailedOrders = alibcTradeResult.payResult.payFailedOrders;
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        String success = WebViewModule.join(paySuccessOrders, (","));
-                        String failed = WebViewModule.join(payFailedOrders, (","));
+                        String success = WebViewModule.join(paySuccessOrders, ",");
+                        String failed = WebViewModule.join(payFailedOrders, ",");
                         jsonObject.put("state", 5);
                         jsonObject.put("success", success);
                         jsonObject.put("failed", failed);
@@ -232,7 +232,6 @@ public class WebViewModule extends UZModule {
             token = ",";
         }
         StringBuilder sb = new StringBuilder();
-        String rnt = "";
         if (c != null && c.size() > 0) {
             for (String str : c) {
                 sb.append(str + token);
@@ -241,8 +240,7 @@ public class WebViewModule extends UZModule {
         if (sb.length() > 0) {
             sb.delete(sb.length() - token.length(), sb.length());
         }
-        rnt = sb.toString();
-        return rnt;
+        return sb.toString();
     }
 
     public void jsmethod_getWebUrl(UZModuleContext moduleContext) {
@@ -281,7 +279,7 @@ public class WebViewModule extends UZModule {
             if (headers != null) {
                 Iterator<String> keys = headers.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     try {
                         httpHeaders.put(key, headers.getString(key));
                     } catch (Exception e) {
@@ -427,7 +425,7 @@ public class WebViewModule extends UZModule {
         Session session  = AlibcLogin.getInstance().getSession();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("isLogin", session != null ? true : false);
+            jsonObject.put("isLogin", session != null);
             jsonObject.put("nick", session.nick);
             jsonObject.put("avatarUrl", session.avatarUrl);
             jsonObject.put("openId", session.openId);

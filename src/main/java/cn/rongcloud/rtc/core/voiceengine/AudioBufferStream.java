@@ -72,8 +72,7 @@ public class AudioBufferStream {
         if (outputBufferQueue.isEmpty()) {
             return null;
         } else {
-            byte[] data = read(nbSamples, true);
-            streamInfo.data = data;
+            streamInfo.data = read(nbSamples, true);
             streamInfo.mode = audioMode;
             return streamInfo;
         }
@@ -81,7 +80,7 @@ public class AudioBufferStream {
 
 
     private byte[] read(int nbSamples, boolean callOutSide) {
-        int size = outChannelCount * nbSamples * (PCM_TYPE_DEFAULT);
+        int size = outChannelCount * nbSamples * PCM_TYPE_DEFAULT;
         byte[] data = new byte[size];
 
         try {
@@ -94,7 +93,7 @@ public class AudioBufferStream {
                 buffer.get(data, 0, remaining);
                 inputBufferQueue.put(buffer);
 
-                int new_size = (data.length - remaining);
+                int new_size = data.length - remaining;
                 if (new_size > 0) {
                     int new_nbSamples = new_size / (outChannelCount * PCM_TYPE_DEFAULT);
                     byte[] new_msg = read(new_nbSamples, false);

@@ -13,7 +13,7 @@ public class TripleDesCipher {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(rawKeyData.getBytes(), "DESede");
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(1, secretKeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] encryptedBytes = cipher.doFinal(message.getBytes());
             encryptedData = Base64.encode(encryptedBytes);
         } catch (Exception exception) {
@@ -35,7 +35,7 @@ public class TripleDesCipher {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(rawKeyData.getBytes(), "DESede");
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(2, secretKeySpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec);
             byte[] cipherText = cipher.doFinal(Base64.decode(decryptedData));
             decryptedData = new String(cipherText);
         } catch (Exception exception) {

@@ -11,8 +11,7 @@ public class Md5Utils {
             MessageDigest MD5 = MessageDigest.getInstance("MD5");
             MD5.update(text.getBytes());
             byte[] digestData = MD5.digest();
-            String hashString = CommonUtils.getHashString(digestData);
-            return hashString;
+            return CommonUtils.getHashString(digestData);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
