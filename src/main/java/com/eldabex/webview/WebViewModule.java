@@ -176,7 +176,7 @@ public class WebViewModule extends UZModule {
             newWebView.setOnStateChanged(listener);
 
             ProgressWebView.WebViewClient webViewClient = newWebView.getProgressWebViewClient();
-            ProgressWebView.WebChromeClient webChromClient = newWebView.getProgressWebChromeClient();
+            ProgressWebView.WebChromeClient webChromeClient = newWebView.getProgressWebChromeClient();
 
             if (forbidUrlSchemes != null && forbidUrlSchemes.length() > 0) {
                 List<String> forBidUrls = new ArrayList<>();
@@ -193,7 +193,7 @@ public class WebViewModule extends UZModule {
             AlibcShowParams params = new AlibcShowParams(OpenType.H5, false);
             params.setPageClose(false);
             AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams();
-            AlibcTrade.show(mContext, newWebView, webViewClient, webChromClient, alibcPage, params, alibcTaokeParams, httpHeaders, new AlibcTradeCallback() {
+            AlibcTrade.show(mContext, newWebView, webViewClient, webChromeClient, alibcPage, params, alibcTaokeParams, httpHeaders, new AlibcTradeCallback() {
                 @Override
                 public void onTradeSuccess(AlibcTradeResult alibcTradeResult) {
                     List<String> paySuccessOrders = alibcTradeResult.payResult.paySuccessOrders;
@@ -211,12 +211,12 @@ public class WebViewModule extends UZModule {
                 }
 
                 @Override
-                public void onFailure(int i, String s) {
-                    Log.i("test", "test:"+s);
+                public void onFailure(int code, String message) {
+                    Log.i("test", "test:"+message);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("state", 6);
-                        jsonObject.put("message", s);
+                        jsonObject.put("message", message);
                     } catch (Exception e) {
                     }
                     moduleContext.success(jsonObject, false);
@@ -352,15 +352,15 @@ public class WebViewModule extends UZModule {
             @Override
             public void onFailure(int code, String message) {
                 JSONObject error = new JSONObject();
-                JSONObject message_ = new JSONObject();
+                JSONObject result = new JSONObject();
                 try {
                     error.put("code", code);
                     error.put("message", message);
-                    message_.put("status", false);
+                    result.put("status", false);
                 }catch (Exception e){
 
                 }
-                moduleContext.error(message_, error, true);
+                moduleContext.error(result, error, true);
             }
         });
     }
@@ -369,7 +369,7 @@ public class WebViewModule extends UZModule {
         AlibcLogin alibcLogin = AlibcLogin.getInstance();
         alibcLogin.logout(new AlibcLoginCallback() {
             @Override
-            public void onSuccess(int i) {
+            public void onSuccess(int code) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("code", 0);
@@ -380,10 +380,10 @@ public class WebViewModule extends UZModule {
             }
 
             @Override
-            public void onFailure(int i, String message) {
+            public void onFailure(int code, String message) {
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("code", i);
+                    jsonObject.put("code", code);
                     jsonObject.put("message", message);
                 }catch (Exception e){
                 }
@@ -410,7 +410,7 @@ public class WebViewModule extends UZModule {
             }
 
             @Override
-            public void onFailure(int i, String message) {
+            public void onFailure(int code, String message) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("isLogin", false);
